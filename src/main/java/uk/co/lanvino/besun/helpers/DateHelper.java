@@ -1,0 +1,60 @@
+package uk.co.lanvino.besun.helpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Wraps an epoch time in milliseconds.
+ */
+public class DateHelper {
+
+    long timeInMilis;
+    private String[] weekDays = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
+
+    public DateHelper(long timeInMil){
+        this.timeInMilis = timeInMil;
+    }
+
+
+    public Date getDate(){
+        Date d = new Date(timeInMilis);
+
+        return d;
+    }
+
+    public String formatDateToString(){
+
+        Date date = new Date(timeInMilis);
+
+        // Formats with a 12-hour clock and AM/PM marker, in the device's default locale and time
+        // zone.
+        SimpleDateFormat  dateFormat= new SimpleDateFormat("dd MMM yyyy hh:mm a");
+        String dateString = dateFormat.format(date);
+
+        return dateString;
+    }
+
+    public String getDateToString(){
+
+
+        Date date = new Date(timeInMilis);
+
+
+        return date.toString();
+    }
+
+
+    public String getDayOfWeek(){
+
+        Date date = new Date(timeInMilis);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weekDays
+        // directly.
+        return weekDays[dayOfWeek-1];
+    }
+
+
+}
