@@ -30,7 +30,7 @@ public class TimeZoneParser {
 
         URL url = new URL(TIMEZONE_BASE_URL + location.getLatitude() + "," +
                                                                 location.getLongitude() +
-                                                               "&timestamp=" + System.currentTimeMillis() +
+                                                               "&timestamp=" + System.currentTimeMillis() / 1000 +
                                                                "&key=" + TIMEZONE_API_KEY);
 
 
