@@ -1,0 +1,160 @@
+package uk.co.lanvino.besun;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import uk.co.lanvino.besun.Services.UpdateService;
+import uk.co.lanvino.besun.Settings.UserPreferencesActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTest {
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View page(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() - pager.getScrollX() == 0) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    @Test
+    public void startShowsOnePagePerSavedCity() throws Exception {
+        save(LONDON, PARIS);
+        MainActivity activity = start();
+
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("London, GB", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
+        View page = page(activity);
+        assertEquals("London", text(page, R.id.city_name));
+        assertEquals("12° C", text(page, R.id.temperature));
+        assertEquals("1012.5 hPa", text(page, R.id.pressure));
+        assertEquals("broken clouds", text(page, R.id.condition_name));
+        assertEquals("81 %", text(page, R.id.humidity));
+        assertEquals("9.2 mph", text(page, R.id.wind_value));
+        assertEquals("E", text(page, R.id.wind_direction_value));
+        assertTrue(text(page, R.id.last_update_message).startsWith("Last update: "));
+        assertEquals(3, ((GridView) page.findViewById(R.id.forecast_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void firstStartAddsTheCityAtTheDevicePosition() throws Exception {
+        setDevicePosition(TOKYO);
+        MainActivity activity = start();
+
+        assertEquals(names("Tokyo"), savedNames());
+        assertEquals("Tokyo", text(page(activity), R.id.city_name));
+    }
+
+    @Test
+    public void firstStartWithoutAPositionShowsNoCity() {
+        MainActivity activity = start();
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertTrue(savedNames().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipingMovesTitleAndIndicator() throws Exception {
+        save(LONDON, PARIS, TOKYO);
+        MainActivity activity = start();
+
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("Tokyo, JP", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("Tokyo", text(page(activity), R.id.city_name));
+        PagerIndicator indicator = activity.findViewById(R.id.pageIndicator);
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(indicator, "selectedPage"));
+    }
+
+    @Test
+    public void refreshUpdatesEveryCityAndRebuildsThePages() throws Exception {
+        save(LONDON, PARIS);
+        MainActivity activity = start();
+        ActionMenuItemView refresh = activity.findViewById(R.id.action_refresh);
+        refresh.performClick();
+
+        assertFalse(refresh.isEnabled());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+        setPreference("preferences.temperature", "fahrenheit");
+        Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+        waitFor(() -> "UPDATE COMPLETED".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(refresh.isEnabled());
+        assertEquals("54° F", text(page(activity), R.id.temperature));
+    }
+
+    @Test
+    public void resumeSchedulesTheUpdateAlarmFromTheSetting() {
+        setPreference("preferences.update", "30");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(30 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+
+        setPreference("preferences.update", "-1");
+        controller.pause().resume();
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void settingsScreenUnitsChangeThePages() throws Exception {
+        save(LONDON);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(UserPreferencesActivity.class.getName(), settings.getComponent().getClassName());
+
+        UserPreferencesActivity screen = Robolectric.buildActivity(UserPreferencesActivity.class, settings).setup().get();
+        ((android.preference.ListPreference) screen.findPreference("preferences.temperature")).setValue("fahrenheit");
+        ((android.preference.ListPreference) screen.findPreference("preferences.wind.units")).setValue("kph");
+        controller.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("54° F", text(page(controller.get()), R.id.temperature));
+        assertEquals("14.8 kph", text(page(controller.get()), R.id.wind_value));
+    }
+
+    @Test
+    public void aboutShowsTheTextWithAMailtoLink() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        String shown = text(screen.getWindow().getDecorView(), R.id.about_text);
+        assertTrue(shown.startsWith("BeSun shows the weather"));
+        assertTrue(shown.endsWith("\n<a href='mailto:besun.weather@example.com'>besun.weather@example.com</a>"));
+    }
+}
