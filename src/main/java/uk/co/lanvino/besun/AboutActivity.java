@@ -2,6 +2,7 @@ package uk.co.lanvino.besun;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class AboutActivity extends Activity {
         String regex = "(.+@[a-z]+[.][a-z]+)";
         String updatedString = simpleString.replaceAll(regex, "<a href='mailto:$1'>$1</a>");
         TextView text = findViewById(R.id.about_text);
-        text.setText(updatedString);
+        text.setText(Html.fromHtml(updatedString));
 
     }
 

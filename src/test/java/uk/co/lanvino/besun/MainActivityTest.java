@@ -153,8 +153,10 @@ public class MainActivityTest extends AppTest {
         Intent about = shadowOf(activity).getNextStartedActivity();
 
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        String shown = text(screen.getWindow().getDecorView(), R.id.about_text);
-        assertTrue(shown.startsWith("BeSun shows the weather"));
-        assertTrue(shown.endsWith("\n<a href='mailto:besun.weather@example.com'>besun.weather@example.com</a>"));
+        android.text.Spanned shown = (android.text.Spanned) ((TextView) screen.findViewById(R.id.about_text)).getText();
+        android.text.style.URLSpan link = shown.getSpans(0, shown.length(), android.text.style.URLSpan.class)[0];
+        assertTrue(shown.toString().startsWith("BeSun shows the weather"));
+        assertEquals("mailto:besun.weather@example.com", link.getURL());
+        assertEquals("besun.weather@example.com", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
     }
 }
