@@ -101,6 +101,8 @@ public class CityManagerActivityTest extends AppTest {
         type("Par");
         suggestions().performItemClick(null, 0, 0);
         waitFor(() -> savedNames().equals(names("London", "Paris")));
+        idle();
+        assertEquals("Paris", text(row(1), R.id.city_name_manager));
         assertEquals("", ((EditText) manager.findViewById(R.id.search_city)).getText().toString());
         assertEquals(0, suggestions().getAdapter().getCount());
 
