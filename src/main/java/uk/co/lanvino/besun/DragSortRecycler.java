@@ -67,10 +67,11 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
             return false;
         }
         View row = rv.findChildViewUnder(e.getX(), e.getY());
-        if (row == null || rv.getChildAdapterPosition(row) == RecyclerView.NO_POSITION) {
+        int position = row == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(row);
+        if (position == RecyclerView.NO_POSITION) {
             return false;
         }
-        selectedPosition = rv.getChildAdapterPosition(row);
+        selectedPosition = position;
         floatingRow = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
         row.draw(new Canvas(floatingRow));
         floatingLeft = row.getLeft();

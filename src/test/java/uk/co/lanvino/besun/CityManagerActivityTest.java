@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import uk.co.lanvino.besun.Services.AutoCompleteService;
 
 import static org.junit.Assert.*;
@@ -33,10 +31,6 @@ public class CityManagerActivityTest extends AppTest {
     private View row(int position) {
         RecyclerView list = manager.findViewById(R.id.recyclerView);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int background(View view) {
@@ -171,7 +165,7 @@ public class CityManagerActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, page).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("Paris, FR", text(main.getWindow().getDecorView(), R.id.toolbar_title));
 

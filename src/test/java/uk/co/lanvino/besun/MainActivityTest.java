@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import uk.co.lanvino.besun.Services.UpdateService;
 import uk.co.lanvino.besun.Settings.UserPreferencesActivity;
 
@@ -27,12 +25,8 @@ public class MainActivityTest extends AppTest {
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
         return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View page(MainActivity activity) {
@@ -89,7 +83,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1);
 
         assertEquals("Tokyo, JP", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals("Tokyo", text(page(activity), R.id.city_name));
@@ -110,7 +104,7 @@ public class MainActivityTest extends AppTest {
         setPreference("preferences.temperature", "fahrenheit");
         Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
         waitFor(() -> "UPDATE COMPLETED".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
 
         assertTrue(refresh.isEnabled());
         assertEquals("54° F", text(page(activity), R.id.temperature));
@@ -140,7 +134,7 @@ public class MainActivityTest extends AppTest {
         ((android.preference.ListPreference) screen.findPreference("preferences.temperature")).setValue("fahrenheit");
         ((android.preference.ListPreference) screen.findPreference("preferences.wind.units")).setValue("kph");
         controller.pause().resume();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
 
         assertEquals("54° F", text(page(controller.get()), R.id.temperature));
         assertEquals("14.8 kph", text(page(controller.get()), R.id.wind_value));
