@@ -3,6 +3,7 @@ package uk.co.lanvino.besun;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ public class AboutActivity extends Activity {
         String updatedString = simpleString.replaceAll(regex, "<a href='mailto:$1'>$1</a>");
         TextView text = findViewById(R.id.about_text);
         text.setText(Html.fromHtml(updatedString));
+        text.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 

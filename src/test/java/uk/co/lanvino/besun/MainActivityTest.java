@@ -141,16 +141,29 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheTextWithAMailtoLink() {
+    public void aboutShowsTheTextWithAMailtoLinkThatATapOpens() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_about);
         Intent about = shadowOf(activity).getNextStartedActivity();
 
-        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        android.text.Spanned shown = (android.text.Spanned) ((TextView) screen.findViewById(R.id.about_text)).getText();
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().visible().get();
+        TextView view = screen.findViewById(R.id.about_text);
+        android.text.Spanned shown = (android.text.Spanned) view.getText();
         android.text.style.URLSpan link = shown.getSpans(0, shown.length(), android.text.style.URLSpan.class)[0];
         assertTrue(shown.toString().startsWith("BeSun shows the weather"));
         assertEquals("mailto:besun.weather@example.com", link.getURL());
         assertEquals("besun.weather@example.com", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
+
+        // a tap on the address, through the text view's own touch handling, opens the mail app
+        android.text.Layout layout = view.getLayout();
+        int offset = shown.getSpanStart(link) + 2;
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:besun.weather@example.com", mail.getDataString());
     }
 }

@@ -60,15 +60,6 @@ public class WeatherServer {
         return server.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        synchronized (WeatherServer.class) {
-            server.close();
-            if (running == this) {
-                running = null;
-            }
-        }
-    }
-
     /** A fresh self-signed key pair for maps.googleapis.com, made by the JDK's keytool. */
     private static KeyStore makeKeys() throws Exception {
         Path dir = Files.createTempDirectory("weather-stand-in");
@@ -104,7 +95,6 @@ public class WeatherServer {
                 Socket socket = server.accept();
                 daemon(() -> handle(socket));
             } catch (IOException e) {
-                // closed by stop(); the loop ends
             }
         }
     }
