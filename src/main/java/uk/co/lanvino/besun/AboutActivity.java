@@ -14,7 +14,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.about_activity_layout);
 
         String simpleString = getString(R.string.about_text);
-        String regex = "(.+@[a-z]+[.][a-z]+)";
+        String regex = "(\\S+@[a-z]+[.][a-z]+)";
         String updatedString = simpleString.replaceAll(regex, "<a href='mailto:$1'>$1</a>");
         TextView text = findViewById(R.id.about_text);
         text.setText(Html.fromHtml(updatedString));

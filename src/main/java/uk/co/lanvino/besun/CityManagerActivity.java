@@ -60,6 +60,7 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
     private ArrayList<WeatherWrapper> cityListArray;
     private int selectedID = -1;
     private RecyclerAdapter adapter;
+    private AutoCompleteListReceiver receiver;
     RecyclerView recyclerView;
     /**
      * Static so the adapters can read CityManagerActivity.editMode while drawing rows. The delete
@@ -90,7 +91,7 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
         autoCompleteList.setAdapter(autoCompleteAdapter);
         // Suggestions arrive as broadcasts with the RESPONSE action. Each one replaces
         // autoCompleteResult.
-        AutoCompleteListReceiver receiver = new AutoCompleteListReceiver();
+        receiver = new AutoCompleteListReceiver();
         IntentFilter filter = new IntentFilter(AutoCompleteListReceiver.RESPONSE);
         registerReceiver(receiver, filter);
         autoCompleteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,11 +132,15 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
                     }
 
                     // The callback appends the city, saves the list, clears the suggestions and
-                    // empties the search box.
+                    // empties the search box. A failed fetch (null) only shows a toast.
                     parser.setOnTaskCompleted(new OnTaskCompleted() {
                         @Override
                         public void onTaskCompleted(WeatherWrapper wrapper) {
 
+                            if (wrapper == null) {
+                                Toast.makeText(getApplicationContext(), "Could not retrieve data, Check your Internet Connection", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             cityListArray.add(wrapper);
 
                             UserPreferences.updateSavedCities(CityManagerActivity.this, cityListArray);
@@ -143,7 +148,7 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
                             autoCompleteAdapter.refresh(autoCompleteResult);
                             searchCity.setText("");
                             searchCity.requestFocus(0);
-                            adapter.notifyItemInserted(cityListArray.size());
+                            adapter.notifyItemInserted(cityListArray.size() - 1);
                         }
                     });
 
@@ -222,6 +227,12 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_city_manager, menu);
@@ -286,8 +297,8 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
         if (s.length() > 2) {
 
             Intent in = new Intent(Intent.ACTION_SYNC, null, this, AutoCompleteService.class);
-            // Reads the box's full text and encodes spaces as %20 for use in a request URL.
-            in.putExtra("cityLetters", searchCity.getText().toString().replace(" ", "%20"));
+            // Passes the box's full text; the parser encodes it for the request URL.
+            in.putExtra("cityLetters", searchCity.getText().toString());
             startService(in);
         } else if (autoCompleteResult != null)
 

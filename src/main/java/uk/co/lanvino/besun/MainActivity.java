@@ -140,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             parser.getWeatherByLocation(location);
                         } catch (Exception e) {
+                            Toast.makeText(MainActivity.this, "Could not retrieve data. Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                         }
 
                         // On success the city is appended to cityList, the adapter is notified and
@@ -368,14 +369,15 @@ public class MainActivity extends AppCompatActivity {
             AnimationHelper.animateRoatate(button);
 
             // When the update is reported done, the saved cities are reloaded and a new adapter is
-            // set. The button is re-enabled one second later.
+            // set. The button is re-enabled one second later. The receiver unregisters itself.
             final BroadcastReceiver r = new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    unregisterReceiver(this);
                     Toast.makeText(MainActivity.this, "UPDATE COMPLETED", Toast.LENGTH_SHORT).show();
                     cityList = UserPreferences.getSavedCities(MainActivity.this);
 
-                    indicator.updateIndicator(pagerAdapter.getCount(), 0);
+                    indicator.updateIndicator(cityList.size(), 0);
 
                     pagerAdapter=null;
                     pagerAdapter=new SlideAdapter(getSupportFragmentManager(),MainActivity.this,cityList);

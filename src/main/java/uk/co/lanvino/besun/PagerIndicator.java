@@ -26,6 +26,7 @@ public class PagerIndicator extends View{
         radius=dpToPixels(3);
         paint=new Paint(Paint.ANTI_ALIAS_FLAG);
         paintBackground=new Paint(Paint.ANTI_ALIAS_FLAG);
+        setDefaultValues();
     }
 
     public PagerIndicator(Context context, AttributeSet attributeSet) {
@@ -77,8 +78,8 @@ public class PagerIndicator extends View{
             }
 
             // Dots are 3 * radius apart and the row is centred. For width 300, radius 6 and 3
-            // pages, centres are at 123, 141 and 159.
-            canvas.drawCircle(width/2-radius*3*pageCount/2+radius*3*i,height/2,radius,paint);
+            // pages, centres are at 132, 150 and 168.
+            canvas.drawCircle(width/2-radius*3*(pageCount-1)/2+radius*3*i,height/2,radius,paint);
         }
 
         super.onDraw(canvas);

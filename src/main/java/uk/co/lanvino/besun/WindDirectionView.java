@@ -88,8 +88,8 @@ public class WindDirectionView extends View {
                canvas.drawLine(width/2,height/2,width/2+(width/4)*(float)Math.cos(Math.toRadians(i*45)),
                        height/2+(height/4)*(float)Math.sin(Math.toRadians(i*45)),paint);
            }else{
-               canvas.drawLine(width / 2, height / 2, (width / 2)*width * (float) Math.cos(Math.toRadians(i * 45)),
-                       (height / 2)*height * (float) Math.sin(Math.toRadians(i * 45)), paint);
+               canvas.drawLine(width / 2, height / 2, (width / 2)+(width / 2) * (float) Math.cos(Math.toRadians(i * 45)),
+                       (height / 2)+(height / 2) * (float) Math.sin(Math.toRadians(i * 45)), paint);
            }
        }
 

@@ -47,7 +47,7 @@ public class CityManagerActivityTest extends AppTest {
         search.setText(letters);
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null) {
-            assertEquals(letters.replace(" ", "%20"), started.getStringExtra("cityLetters"));
+            assertEquals(letters, started.getStringExtra("cityLetters"));
             Robolectric.buildIntentService(AutoCompleteService.class, started).create().handleIntent();
         }
         idle();
@@ -91,6 +91,9 @@ public class CityManagerActivityTest extends AppTest {
 
         type("Pa");
         assertEquals(0, suggestions().getAdapter().getCount());
+
+        type("Łód");
+        assertEquals("Łódź", text(suggestions().getAdapter().getView(0, null, suggestions()), R.id.city_name));
 
         type("Par");
         suggestions().performItemClick(null, 0, 0);

@@ -82,13 +82,21 @@ public class MainActivityTest extends AppTest {
         save(LONDON, PARIS, TOKYO);
         MainActivity activity = start();
 
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
         idleFor(1);
 
         assertEquals("Tokyo, JP", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals("Tokyo", text(page(activity), R.id.city_name));
         PagerIndicator indicator = activity.findViewById(R.id.pageIndicator);
         assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(indicator, "selectedPage"));
+        // page 0 is out of reach and is taken down
+        assertEquals(2, pager.getChildCount());
+
+        // the adapter's refresh rebuilds the pages already built from the new list
+        ((uk.co.lanvino.besun.adapters.SlideAdapter) pager.getAdapter()).refresh(save(TOKYO, PARIS, LONDON));
+        idle();
+        assertEquals("London", text(page(activity), R.id.city_name));
     }
 
     @Test
@@ -108,6 +116,8 @@ public class MainActivityTest extends AppTest {
 
         assertTrue(refresh.isEnabled());
         assertEquals("54° F", text(page(activity), R.id.temperature));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getIntentFilter().hasAction("uk.co.lanvino.besun.SERVICE_STATUS")));
     }
 
     @Test

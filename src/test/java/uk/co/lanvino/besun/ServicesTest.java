@@ -40,7 +40,7 @@ public class ServicesTest extends AppTest {
 
         assertEquals(0, result.get().getId());
         assertNull(result.get().getWeather());
-        assertTrue(parser.getCityListJson("zzz").contains("\"count\":0"));
+        assertEquals("{\"message\":\"like\",\"cod\":\"200\",\"count\":0,\"list\":[]}", parser.getCityListJson("zzz"));
     }
 
     @Test
@@ -62,9 +62,15 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void dstOffsetIsTodaysForThePosition() {
+    public void dstOffsetIsTodaysForThePosition() throws Exception {
         Integer dst = new TimeZoneParser().getDstOffset(location(-33.87, 151.21));
 
         assertEquals(ZoneId.of("Australia/Sydney").getRules().getDaylightSavings(Instant.now()).getSeconds(), (long) dst);
+
+        // offline: the look-up fails and gives no offset
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        assertNull(new TimeZoneParser().getDstOffset(location(-33.87, 151.21)));
     }
 }

@@ -33,10 +33,10 @@ public class UpdateServiceTest extends AppTest {
                 .filter(intent -> "uk.co.lanvino.besun.SERVICE_STATUS".equals(intent.getAction())).count();
     }
 
-    private void runUpdate(Intent intent) throws Exception {
+    private UpdateService runUpdate(Intent intent) throws Exception {
         long before = completions();
         java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(); // the service's own thread, which posts the notification
@@ -44,6 +44,7 @@ public class UpdateServiceTest extends AppTest {
         }
         waitFor(() -> completions() > before);
         idle();
+        return service;
     }
 
     private Notification notification() {
@@ -73,14 +74,23 @@ public class UpdateServiceTest extends AppTest {
 
     @Test
     public void eachCityIsReplacedByIdAndCompletionIsSentOnce() throws Exception {
-        String json = new Gson().toJson(save(LONDON, PARIS, TOKYO)).replace("\"Paris\"", "\"Old Paris\"");
+        String json = new Gson().toJson(save(LONDON, PARIS, TOKYO)).replace("\"London\"", "\"Old London\"");
         ArrayList<WeatherWrapper> stale = new Gson().fromJson(json, new TypeToken<ArrayList<WeatherWrapper>>() { }.getType());
         UserPreferences.updateSavedCities(app, stale);
 
+        setSwitch("preferences.notifications", true);
         runUpdate(new Intent(app, UpdateService.class));
 
         assertEquals(names("London", "Paris", "Tokyo"), savedNames());
         assertEquals(1, completions());
+        assertEquals("London 12° C", shadowOf(notification()).getContentTitle().toString());
+    }
+
+    @Test
+    public void anUpdateWithNoSavedCitiesStillCompletesAndStops() throws Exception {
+        UpdateService service = runUpdate(new Intent(app, UpdateService.class));
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

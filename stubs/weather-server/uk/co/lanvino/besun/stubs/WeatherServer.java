@@ -124,7 +124,7 @@ public class WeatherServer {
     private void answer(Socket socket, String target) throws IOException {
         target = target.replaceFirst("^https?://[^/]*", "");
         int question = target.indexOf('?');
-        String path = (question < 0 ? target : target.substring(0, question)).replace("//", "/");
+        String path = question < 0 ? target : target.substring(0, question);
         Map<String, String> query = new HashMap<>();
         for (String pair : (question < 0 ? "" : target.substring(question + 1)).split("&")) {
             int eq = pair.indexOf('=');

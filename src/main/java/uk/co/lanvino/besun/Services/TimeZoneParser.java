@@ -62,7 +62,7 @@ public class TimeZoneParser {
         }
 
 
-        return wrapper.getDstOffset();
+        return wrapper == null ? null : wrapper.getDstOffset();
 
     }
 
@@ -83,6 +83,7 @@ public class TimeZoneParser {
 
                 sb.append(data);
             }
+            br.close();
 
         } catch (IOException e) {
             e.printStackTrace();

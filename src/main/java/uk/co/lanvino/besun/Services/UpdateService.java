@@ -49,6 +49,7 @@ public class UpdateService extends Service implements OnTaskCompleted {
     private String date;
     SharedPreferences pref;
     WeatherWrapper savedWrapper;
+    private Intent startIntent;
     int numberOfCitiesUpdated =0;
 
 
@@ -120,6 +121,7 @@ public class UpdateService extends Service implements OnTaskCompleted {
                         list = gson.fromJson(cityList, type);
 
                         savedWrapper = list.get(0);
+                        startIntent = intent;
 
 
 
@@ -143,12 +145,16 @@ public class UpdateService extends Service implements OnTaskCompleted {
 
                         }
 
-                        buildNotification(intent);
-
                     }
 
 
 
+                }
+
+                // nothing to update: report the update as done and stop
+                if (list == null) {
+                    sendBroadcast(new Intent("uk.co.lanvino.besun.SERVICE_STATUS").putExtra("serviceStatus", "stopped"));
+                    stopSelf();
                 }
             }
 
@@ -289,6 +295,9 @@ public class UpdateService extends Service implements OnTaskCompleted {
             sendBroadcast(in);
 
             UserPreferences.updateSavedCities(this, list);
+
+            savedWrapper = list.get(0);
+            buildNotification(startIntent);
 
             //update the widget
             Intent widgetIntent = new Intent(this, WidgetProvider.class);

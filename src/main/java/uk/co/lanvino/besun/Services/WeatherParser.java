@@ -3,6 +3,7 @@ package uk.co.lanvino.besun.Services;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class WeatherParser implements OnTaskCompleted {
          */
 
         URL url = new URL(API_URL + "find?q=" +
-                cityName +
+                Uri.encode(cityName) +
                 "&type=like&APPID=" + API_KEY
         );
 
@@ -137,6 +138,12 @@ public class WeatherParser implements OnTaskCompleted {
                 sb.append(data);
 
             }
+            br.close();
+
+            // only a weather reply gets its forecast merged in
+            if (!url.getPath().endsWith("/weather")) {
+                return sb.toString();
+            }
 
             Gson gson = new Gson();
             WeatherWrapper wrapper = gson.fromJson(sb.toString(), WeatherWrapper.class);
@@ -148,7 +155,7 @@ public class WeatherParser implements OnTaskCompleted {
             sb.append(",\"forecast\":");
 
 
-            URL forecastUrl = new URL(API_URL + "/forecast/daily?id=" + id + "&APPID="+API_KEY);
+            URL forecastUrl = new URL(API_URL + "forecast/daily?id=" + id + "&APPID="+API_KEY);
 
 
             HttpURLConnection forecaseConn = (HttpURLConnection) forecastUrl.openConnection();
@@ -168,6 +175,7 @@ public class WeatherParser implements OnTaskCompleted {
                 sb.append(dataForecast);
 
             }
+            forecaseBr.close();
 
             sb.append("}");
 

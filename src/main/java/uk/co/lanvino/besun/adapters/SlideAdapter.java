@@ -45,16 +45,16 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // The default answer keeps pages in place on notify. After refresh, pages already built
-        // keep their old fragments until they are recreated.
-        return super.getItemPosition(object);
+        // The default answer keeps pages in place on notify. After refresh, every page is
+        // rebuilt from the new list.
+        return rebuildAdapter ? POSITION_NONE : super.getItemPosition(object);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only the map entry for this position is dropped here.
+        // The map entry for this position is dropped and the fragment is removed.
         fragments.remove(position);
-        notifyDataSetChanged();
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class PageFragment extends Fragment {
 
 
             // This is the period of one turn in ms. For example, 2 m/s gives 3000 - 600 = 2400, 5
-            // gives 1500, 7 gives 2000 - 700 = 1300, and above 10 it is fixed at 700.
+            // gives 1500, 7 gives 2000 - 700 = 1300, and from 10 it is fixed at 700.
             double windSpeed = wrapper.getWind().getSpeed();
             // Faster wind gives a shorter rotation period
             if(windSpeed < 0.1){
@@ -164,7 +164,7 @@ public class PageFragment extends Fragment {
 
               }else if(windSpeed > 5 && windSpeed < 10){
                 rotateAnimation.setDuration(2000 - (int)(windSpeed*100));
-              }else if(windSpeed > 10){
+              }else if(windSpeed >= 10){
                 rotateAnimation.setDuration(700);
             }
             // Keeps spinning for as long as the view shows it.
