@@ -321,9 +321,9 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
         public void onReceive(Context context, Intent intent) {
 
             // The extra holds CityList JSON. A missing or unparsable payload leaves cityList null.
-            String jsonStirng = intent.getStringExtra("cityNames");
+            String jsonString = intent.getStringExtra("cityNames");
             Gson gson = new Gson();
-            CityList cityList = gson.fromJson(jsonStirng, CityList.class);
+            CityList cityList = gson.fromJson(jsonString, CityList.class);
 
             if (cityList != null) {
 

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private PagerIndicator indicator;
     private int currentPage;
     private SharedPreferences preferences;
-    private TextView toolbarTittle;
+    private TextView toolbarTitle;
     private AutoCompleteAdapter autoCompleteAdapter;
     private ViewPager viewPager;
     private ArrayList<WeatherWrapper> autoCompleteResult;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("BeSun - World Weather");
-        toolbarTittle=(TextView)findViewById(R.id.toolbar_title);
+        toolbarTitle=(TextView)findViewById(R.id.toolbar_title);
         ImageButton arrow = (ImageButton)findViewById(R.id.toolbar_arrow_back);
         arrow.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                 indicator.updateIndicator(pagerAdapter.getCount(),position);
 
                 if(cityList.get(position)!=null) {
-                    toolbarTittle.setText(cityList.get(position).getName() + ", "
+                    toolbarTitle.setText(cityList.get(position).getName() + ", "
                             + cityList.get(position).getSys().getCountry());
                 }
             }
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         // The title is set only when the first city has a non-empty name. Otherwise the layout's
         // title text stays.
         if(cityList.size()>0 && cityList.get(0)!=null && !cityList.get(0).getName().equals("")) {
-            toolbarTittle.setText(cityList.get(0).getName() + ", " + cityList.get(0).getSys().getCountry());
+            toolbarTitle.setText(cityList.get(0).getName() + ", " + cityList.get(0).getSys().getCountry());
         }
 
         /*Show fade out footer once*/
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
         if(cityList.size()>0 && cityList.get(0)!=null ) {
-            toolbarTittle.setText(cityList.get(0).getName() + ", " + cityList.get(0).getSys().getCountry());
+            toolbarTitle.setText(cityList.get(0).getName() + ", " + cityList.get(0).getSys().getCountry());
         }
 
         // The indicator is reset to page 0 to match the freshly set adapter.
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
             button.setClickable(false);
             button.setEnabled(false);
             button.setAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_popup_enter));
-            AnimationHelper.animateRoatate(button);
+            AnimationHelper.animateRotate(button);
 
             // When the update is reported done, the saved cities are reloaded and a new adapter is
             // set. The button is re-enabled one second later. The receiver unregisters itself.

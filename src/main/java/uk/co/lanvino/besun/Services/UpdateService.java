@@ -191,7 +191,7 @@ public class UpdateService extends Service implements OnTaskCompleted {
         TemperatureHelper temperatureHelper = new TemperatureHelper(this);
 
         mBuilder.setContentTitle(savedWrapper.getName() + " " + temperatureHelper.formatTemperature(savedWrapper.getMain().getTemp()));
-        mBuilder.setContentInfo(savedWrapper.getWeather()[0].getDescritpion().toUpperCase());
+        mBuilder.setContentInfo(savedWrapper.getWeather()[0].getDescription().toUpperCase());
 
         Bitmap bm;
         int smallSign;

@@ -158,24 +158,24 @@ public class WeatherParser implements OnTaskCompleted {
             URL forecastUrl = new URL(API_URL + "forecast/daily?id=" + id + "&APPID="+API_KEY);
 
 
-            HttpURLConnection forecaseConn = (HttpURLConnection) forecastUrl.openConnection();
+            HttpURLConnection forecastConn = (HttpURLConnection) forecastUrl.openConnection();
 
 
-            forecaseConn.setRequestMethod("GET");
+            forecastConn.setRequestMethod("GET");
 
-            forecaseConn.connect();
+            forecastConn.connect();
 
-            BufferedReader forecaseBr = new BufferedReader(new InputStreamReader(forecaseConn.getInputStream()));
+            BufferedReader forecastBr = new BufferedReader(new InputStreamReader(forecastConn.getInputStream()));
 
 
             String dataForecast;
 
-            while ((dataForecast = forecaseBr.readLine()) != null) {
+            while ((dataForecast = forecastBr.readLine()) != null) {
 
                 sb.append(dataForecast);
 
             }
-            forecaseBr.close();
+            forecastBr.close();
 
             sb.append("}");
 

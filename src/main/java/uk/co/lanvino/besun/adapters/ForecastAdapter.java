@@ -50,7 +50,7 @@ public class ForecastAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.forecast_item, null);
         }
 
-        TextView forecastTest = (TextView) view.findViewById(R.id.forecast_temperature);
+        TextView forecastTemperature = (TextView) view.findViewById(R.id.forecast_temperature);
         TextView forecastDay = (TextView) view.findViewById(R.id.forecast_day);
         ImageView forecastIcon = (ImageView) view.findViewById(R.id.forecast_icon);
         // Clears any listener left on a recycled row.
@@ -62,7 +62,7 @@ public class ForecastAdapter extends BaseAdapter {
             // as a long, for example 1500000000 s becomes 1500000000000 ms, with no int overflow.
             DateHelper dateHelper = new DateHelper(wrapper.getList()[position + 1].getDt() * 1000L);
             String temperature = TemperatureHelper.formatTemperature(wrapper.getList()[position + 1].getTemp().getDay());
-            forecastTest.setText(temperature);
+            forecastTemperature.setText(temperature);
             forecastDay.setText(dateHelper.getDayOfWeek());
             // The icon comes from the first weather condition of the entry only.
             forecastIcon.setImageResource(ImageResourceHelper.getSimpleIcon(wrapper.getList()[position + 1].getWeather()[0].getId()));

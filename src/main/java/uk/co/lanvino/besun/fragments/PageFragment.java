@@ -32,7 +32,7 @@ import uk.co.lanvino.besun.model.WeatherWrapper;
  */
 public class PageFragment extends Fragment {
 
-   private WeatherWrapper mParam1;
+   private WeatherWrapper weatherWrapper;
     private String mParam2;
 
     private static final String ARG_PARAM2 = "param2";
@@ -70,7 +70,7 @@ public class PageFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mParam1 = (WeatherWrapper) getArguments().getSerializable(WEATHERWRAPPER_KEY);
+            weatherWrapper = (WeatherWrapper) getArguments().getSerializable(WEATHERWRAPPER_KEY);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -140,7 +140,7 @@ public class PageFragment extends Fragment {
 
 
             TextView condition = (TextView) viewRoot.findViewById(R.id.condition_name);
-            condition.setText(wrapper.getWeather()[0].getDescritpion());
+            condition.setText(wrapper.getWeather()[0].getDescription());
 
 
             //SPIINNING WIND IAMGES

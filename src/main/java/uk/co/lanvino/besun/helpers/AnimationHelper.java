@@ -26,7 +26,7 @@ public class AnimationHelper {
     /**
      * One full turn in one second. The target needs a setRotation(float) setter.
      */
-    public static void animateRoatate(final Object obj){
+    public static void animateRotate(final Object obj){
         ObjectAnimator anim = ObjectAnimator.ofFloat(obj,
                 "rotation", 0f, 360f);
 

@@ -9,23 +9,23 @@ import java.util.Date;
  */
 public class DateHelper {
 
-    long timeInMilis;
+    long timeInMillis;
     private String[] weekDays = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
 
-    public DateHelper(long timeInMil){
-        this.timeInMilis = timeInMil;
+    public DateHelper(long timeInMillis){
+        this.timeInMillis = timeInMillis;
     }
 
 
     public Date getDate(){
-        Date d = new Date(timeInMilis);
+        Date d = new Date(timeInMillis);
 
         return d;
     }
 
     public String formatDateToString(){
 
-        Date date = new Date(timeInMilis);
+        Date date = new Date(timeInMillis);
 
         // Formats with a 12-hour clock and AM/PM marker, in the device's default locale and time
         // zone.
@@ -38,7 +38,7 @@ public class DateHelper {
     public String getDateToString(){
 
 
-        Date date = new Date(timeInMilis);
+        Date date = new Date(timeInMillis);
 
 
         return date.toString();
@@ -47,7 +47,7 @@ public class DateHelper {
 
     public String getDayOfWeek(){
 
-        Date date = new Date(timeInMilis);
+        Date date = new Date(timeInMillis);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);

@@ -28,8 +28,8 @@ public class TemperatureHelper {
         if("celcius".equals(temperaturePref)){
             // Input is Kelvin: 293.15 K gives 20° C. Any preference other than "celcius" gives
             // Fahrenheit: 1.8 * 293.15 - 459.67 = 68° F. Both are rounded to whole degrees.
-            double celcius = temperature - 273.15;
-            temperatureFormatted = String.format("%.0f", celcius )+ "° C";
+            double celsius = temperature - 273.15;
+            temperatureFormatted = String.format("%.0f", celsius )+ "° C";
         }else{
             double fahrenheit = (1.8 * temperature) - 459.67;
             temperatureFormatted = String.format("%.0f", fahrenheit) + "° F";

@@ -16,7 +16,7 @@ public class Weather implements Serializable {
         return id;
     }
 
-    public String getDescritpion() {
+    public String getDescription() {
         return description;
     }
 }
