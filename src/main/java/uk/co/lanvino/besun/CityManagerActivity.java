@@ -178,7 +178,7 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new RecyclerAdapter(this, cityListArray);
         recyclerView.setAdapter(adapter);
         // With no item animator, rows redraw at once after notifyDataSetChanged.
@@ -396,7 +396,7 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
                 @Override
                 public void onClick(View view) {
 
-                    delete((int) position);
+                    delete(position);
                     return;
                 }
             });

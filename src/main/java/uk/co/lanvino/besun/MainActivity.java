@@ -72,21 +72,21 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         cityList = UserPreferences.getSavedCities(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("BeSun - World Weather");
-        toolbarTitle=(TextView)findViewById(R.id.toolbar_title);
-        ImageButton arrow = (ImageButton)findViewById(R.id.toolbar_arrow_back);
+        toolbarTitle=findViewById(R.id.toolbar_title);
+        ImageButton arrow = findViewById(R.id.toolbar_arrow_back);
         arrow.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
 
         /*Set Indicator Bar*/
-        indicator = (PagerIndicator)findViewById(R.id.pageIndicator);
+        indicator = findViewById(R.id.pageIndicator);
         indicator.setBackgroundColor(getResources().getColor(R.color.transparent));
         // The dot count starts as the number of saved cities and is reset from the adapter count
         // when a page is selected.
         indicator.setPageCount(cityList.size());
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new SlideAdapter(getSupportFragmentManager(),this,cityList);
 
         ParallaxTransformer transformer=new ParallaxTransformer(R.id.weather_background);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /*Show fade out footer once*/
-        final TextView footer=(TextView)findViewById(R.id.footer_openweathermap);
+        final TextView footer=findViewById(R.id.footer_openweathermap);
         // An AnimationSet runs the animations added to it together. Any sequencing comes from
         // their own start offsets.
         AnimationSet aSet = new AnimationSet(true);
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The refresh button is disabled and spun until the update broadcast arrives, so
             // repeated taps do not start more updates.
-            final ActionMenuItemView button = (ActionMenuItemView) findViewById(R.id.action_refresh);
+            final ActionMenuItemView button = findViewById(R.id.action_refresh);
             button.setClickable(false);
             button.setEnabled(false);
             button.setAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_popup_enter));

@@ -48,8 +48,8 @@ public class AutoCompleteAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.autocomplete_item, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.cityName = (TextView) rowView.findViewById(R.id.city_name);
-            viewHolder.countryName = (TextView) rowView.findViewById(R.id.country_name);
+            viewHolder.cityName = rowView.findViewById(R.id.city_name);
+            viewHolder.countryName = rowView.findViewById(R.id.country_name);
             rowView.setTag(viewHolder);
         }
         // Read back for both new and recycled rows. A recycled row reuses the holder stored at

@@ -50,9 +50,9 @@ public class ForecastAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.forecast_item, null);
         }
 
-        TextView forecastTemperature = (TextView) view.findViewById(R.id.forecast_temperature);
-        TextView forecastDay = (TextView) view.findViewById(R.id.forecast_day);
-        ImageView forecastIcon = (ImageView) view.findViewById(R.id.forecast_icon);
+        TextView forecastTemperature = view.findViewById(R.id.forecast_temperature);
+        TextView forecastDay = view.findViewById(R.id.forecast_day);
+        ImageView forecastIcon = view.findViewById(R.id.forecast_icon);
         // Clears any listener left on a recycled row.
         view.setOnClickListener(null);
 

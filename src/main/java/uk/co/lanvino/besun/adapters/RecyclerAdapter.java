@@ -128,11 +128,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Custom
         ImageView trash;
         public CustomViewHolder(View itemView) {
             super(itemView);
-            cityName = (TextView) itemView.findViewById(R.id.city_name_manager);
-            countryName = (TextView) itemView.findViewById(R.id.country_name);
-            temperature = (TextView) itemView.findViewById(R.id.temperature_manager);
-            imageManager = (ImageView) itemView.findViewById(R.id.image_manager);
-            trash = (ImageView) itemView.findViewById(R.id.trash);
+            cityName = itemView.findViewById(R.id.city_name_manager);
+            countryName = itemView.findViewById(R.id.country_name);
+            temperature = itemView.findViewById(R.id.temperature_manager);
+            imageManager = itemView.findViewById(R.id.image_manager);
+            trash = itemView.findViewById(R.id.trash);
 
             trash.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,12 +82,12 @@ public class PageFragment extends Fragment {
         // Inflate the layout for the page fragment
         viewRoot = (ViewGroup) inflater.inflate(R.layout.fragment_page, container,false);
 
-        final TextView temperatureText = (TextView) viewRoot.findViewById(R.id.temperature);
-        final TextView lastUpdate = (TextView) viewRoot.findViewById(R.id.last_update_message);
-        final TextView cityName = (TextView) viewRoot.findViewById(R.id.city_name);
-        final TextView pressure = (TextView) viewRoot.findViewById(R.id.pressure);
-        final ImageView weatherBackground = (ImageView) viewRoot.findViewById(R.id.weather_background);
-        final ImageView weatherIcon = (ImageView) viewRoot.findViewById(R.id.weather_icon);
+        final TextView temperatureText = viewRoot.findViewById(R.id.temperature);
+        final TextView lastUpdate = viewRoot.findViewById(R.id.last_update_message);
+        final TextView cityName = viewRoot.findViewById(R.id.city_name);
+        final TextView pressure = viewRoot.findViewById(R.id.pressure);
+        final ImageView weatherBackground = viewRoot.findViewById(R.id.weather_background);
+        final ImageView weatherIcon = viewRoot.findViewById(R.id.weather_icon);
 
         // If no wrapper was stored, the inflated layout is returned with its default content.
         WeatherWrapper wrapper = (WeatherWrapper) getArguments().getSerializable(WEATHERWRAPPER_KEY);
@@ -139,7 +139,7 @@ public class PageFragment extends Fragment {
             weatherIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(),ImageResourceHelper.getImageIcon(wId,type)));
 
 
-            TextView condition = (TextView) viewRoot.findViewById(R.id.condition_name);
+            TextView condition = viewRoot.findViewById(R.id.condition_name);
             condition.setText(wrapper.getWeather()[0].getDescription());
 
 
@@ -170,15 +170,15 @@ public class PageFragment extends Fragment {
             // Keeps spinning for as long as the view shows it.
             rotateAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
-            ImageView image = (ImageView) viewRoot.findViewById(R.id.wind_image);
+            ImageView image = viewRoot.findViewById(R.id.wind_image);
             // setAnimation only attaches the animation; start() is what sets it running.
             image.setAnimation(rotateAnimation);
 
             rotateAnimation.start();
 
 
-            TextView wind = (TextView) viewRoot.findViewById(R.id.wind_value);
-            TextView windDirection = (TextView) viewRoot.findViewById(R.id.wind_direction_value);
+            TextView wind = viewRoot.findViewById(R.id.wind_value);
+            TextView windDirection = viewRoot.findViewById(R.id.wind_direction_value);
             WindHelper windHelper= new WindHelper(getActivity());
 
             wind.setText(windHelper.formatWind(windSpeed));
@@ -186,13 +186,13 @@ public class PageFragment extends Fragment {
 
             windHelper.getWindDirection(wrapper.getWind().getDeg());
 
-            WindDirectionView view = (WindDirectionView) viewRoot.findViewById(R.id.wind_direction_view);
+            WindDirectionView view = viewRoot.findViewById(R.id.wind_direction_view);
             view.setWindDirection(wrapper.getWind().getDeg());
             view.setAnimate(true);
 
 
 
-            TextView humidity = (TextView) viewRoot.findViewById(R.id.humidity);
+            TextView humidity = viewRoot.findViewById(R.id.humidity);
             humidity.setText(String.valueOf(wrapper.getMain().getHumidity()) + " %");
 
             // The forecast grid is fed from the forecast held inside the weather wrapper.
@@ -200,7 +200,7 @@ public class PageFragment extends Fragment {
 
             ForecastAdapter adapter = new ForecastAdapter(getActivity(), forecastWrapper);
 
-            GridView gridView = (GridView) viewRoot.findViewById(R.id.forecast_grid);
+            GridView gridView = viewRoot.findViewById(R.id.forecast_grid);
             gridView.setAdapter(adapter);
 
 
