@@ -111,7 +111,6 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
 
                 if (!cityExist) {
 
-                    autoCompleteResult.get(position).getId();
                     final WeatherParser parser = new WeatherParser(CityManagerActivity.this);
 
                     try {
@@ -236,7 +235,6 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_city_manager, menu);
-        getIntent();
 
         return true;
     }
@@ -453,9 +451,6 @@ public class CityManagerActivity extends AppCompatActivity implements TextWatche
                             WeatherParser parser = new WeatherParser(CityManagerActivity.this);
                             WeatherWrapper locationWrapper = new WeatherWrapper();
                             try {
-                                Location frome = new Location("location");
-                                frome.setLatitude(51.26);
-                                frome.setLongitude(22.53);
                                 locationWrapper = parser.getWeatherByLocation(location);
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();

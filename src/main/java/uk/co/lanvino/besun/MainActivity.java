@@ -240,7 +240,6 @@ public class MainActivity extends AppCompatActivity {
          /*Get updated city list, if changed update list and notify adapter*/
         cityList = UserPreferences.getSavedCities(MainActivity.this);
 
-        pagerAdapter =null;
         pagerAdapter=new SlideAdapter(getSupportFragmentManager(),this,cityList);
         pagerAdapter.notifyDataSetChanged();
 
@@ -350,7 +349,6 @@ public class MainActivity extends AppCompatActivity {
         else if (id == R.id.action_refresh){
 
            /*Start once updateService and register broadcast*/
-            UpdateService instance= new UpdateService();
             final Intent intent = new Intent(this,UpdateService.class);
 
             intent.putExtra("DoNotNotify",true);
@@ -379,7 +377,6 @@ public class MainActivity extends AppCompatActivity {
 
                     indicator.updateIndicator(cityList.size(), 0);
 
-                    pagerAdapter=null;
                     pagerAdapter=new SlideAdapter(getSupportFragmentManager(),MainActivity.this,cityList);
 
                     viewPager.setAdapter(pagerAdapter);

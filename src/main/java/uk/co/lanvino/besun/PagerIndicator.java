@@ -102,7 +102,6 @@ public class PagerIndicator extends View{
     private float dpToPixels(float dp) {
         DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
         // Converts with 160 dpi as the baseline. At 480 dpi, 3 dp becomes 9 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

@@ -160,7 +160,6 @@ public class WindDirectionView extends View {
 
     private float dpToPixels(float dp) {
         DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }

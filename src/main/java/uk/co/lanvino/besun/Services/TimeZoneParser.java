@@ -36,15 +36,7 @@ public class TimeZoneParser {
 
         TimeZoneTask task = new TimeZoneTask();
         task.execute(url);
-        TimeZoneWrapper wrapper = task.get();
-
-        if (wrapper == null) {
-
-            return null;
-
-        }
-
-        return wrapper;
+        return task.get();
 
     }
 
@@ -105,10 +97,7 @@ public class TimeZoneParser {
 
             Gson gson = new Gson();
 
-            TimeZoneWrapper wrapper = gson.fromJson(jsonString, TimeZoneWrapper.class);
-
-
-            return wrapper;
+            return gson.fromJson(jsonString, TimeZoneWrapper.class);
         }
 
 

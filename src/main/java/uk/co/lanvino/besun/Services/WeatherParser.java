@@ -20,7 +20,6 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
 
 import uk.co.lanvino.besun.OnTaskCompleted;
-import uk.co.lanvino.besun.model.CityList;
 import uk.co.lanvino.besun.model.ForecastWrapper;
 import uk.co.lanvino.besun.model.WeatherWrapper;
 
@@ -61,16 +60,7 @@ public class WeatherParser implements OnTaskCompleted {
         Log.d("CityList url", url.toString().replace(API_KEY, "***"));
 
 
-        Gson gson = new Gson();
-
-
-        String jsonString = getJsonResponse(url);
-
-
-        CityList list = gson.fromJson(jsonString, CityList.class);
-
-
-        return jsonString;
+        return getJsonResponse(url);
 
     }
 
@@ -110,9 +100,7 @@ public class WeatherParser implements OnTaskCompleted {
         ForecastTask task = new ForecastTask();
         task.execute(url);
 
-        ForecastWrapper wrapper = task.get();
-
-        return wrapper;
+        return task.get();
     }
 
     private String getJsonResponse(URL url) {
@@ -238,9 +226,7 @@ public class WeatherParser implements OnTaskCompleted {
 
             Gson gson = new Gson();
 
-            WeatherWrapper wrapper = gson.fromJson(getJsonResponse(params[0]), WeatherWrapper.class);
-
-            return wrapper;
+            return gson.fromJson(getJsonResponse(params[0]), WeatherWrapper.class);
         }
     }
 }

@@ -41,10 +41,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Custom
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.city_manager_item, parent, false);
-        CustomViewHolder customViewHolder = new CustomViewHolder(view);
-        return customViewHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.city_manager_item, parent, false);
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -71,16 +69,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Custom
         }
 
         //get the sunset time to work out if it is daytime or night
-        Time sunsetTime = new Time(cityList.get(position).getSys().getSunset() * 1000L);
         // Seconds to milliseconds, for example 1500000000 becomes 1500000000000.
-        Time sunset = new Time(sunsetTime.getTime());
+        Time sunsetTime = new Time(cityList.get(position).getSys().getSunset() * 1000L);
         //sunrise time
         Time sunriseTime = new Time(cityList.get(position).getSys().getSunrise() * 1000L);
         //get the current time
         Time currentTime = new Time(System.currentTimeMillis());
         // Both bounds are exclusive, so exactly at sunrise or sunset counts as night. The times
         // are absolute instants, so sunrise and sunset from another day also give night.
-        if (currentTime.after(sunriseTime) && currentTime.before(sunset)) {
+        if (currentTime.after(sunriseTime) && currentTime.before(sunsetTime)) {
             Drawable icon = ContextCompat.getDrawable(context,
                     ImageResourceHelper.getImageBackground(cityList.get(position).getWeather()[0].getId(), ImageResourceHelper.ImageType.DAY));
             holder.imageManager.setImageDrawable(icon);

@@ -184,8 +184,6 @@ public class PageFragment extends Fragment {
             wind.setText(windHelper.formatWind(windSpeed));
             windDirection.setText(windHelper.getWindDirection(wrapper.getWind().getDeg()));
 
-            windHelper.getWindDirection(wrapper.getWind().getDeg());
-
             WindDirectionView view = viewRoot.findViewById(R.id.wind_direction_view);
             view.setWindDirection(wrapper.getWind().getDeg());
             view.setAnimate(true);
@@ -218,8 +216,7 @@ public class PageFragment extends Fragment {
      */
     public int getCityId(){
         WeatherWrapper cityWrapper = (WeatherWrapper) getArguments().getSerializable(WEATHERWRAPPER_KEY);
-        int cityID = cityWrapper.getId();
-        return cityID;
+        return cityWrapper.getId();
     }
 
 }

@@ -18,9 +18,7 @@ public class DateHelper {
 
 
     public Date getDate(){
-        Date d = new Date(timeInMillis);
-
-        return d;
+        return new Date(timeInMillis);
     }
 
     public String formatDateToString(){
@@ -30,9 +28,7 @@ public class DateHelper {
         // Formats with a 12-hour clock and AM/PM marker, in the device's default locale and time
         // zone.
         SimpleDateFormat  dateFormat= new SimpleDateFormat("dd MMM yyyy hh:mm a");
-        String dateString = dateFormat.format(date);
-
-        return dateString;
+        return dateFormat.format(date);
     }
 
     public String getDateToString(){
