@@ -26,7 +26,7 @@ public class ParallaxTransformer implements ViewPager.PageTransformer {
          * Shift the background of visible pages for a parallax effect
          * and shrink pages that are not centred by the border width
          */
-        if (backgroundView != null && Build.VERSION.SDK_INT > 11 ) {
+        if (backgroundView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ) {
             // Pages at -1 or beyond, or 1 or beyond, keep the values they were last given.
             if(position>-1 && position<1) {
                 float width = backgroundView.getWidth();
